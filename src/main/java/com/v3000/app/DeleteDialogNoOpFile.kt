@@ -1,0 +1,10 @@
+package com.v3000.app
+
+import java.io.File
+
+/**
+ * Accepts any File and does nothing with it.
+ */
+internal object DeleteDialogNoOpFile : Function1<File, Unit> {
+    override fun invoke(it: File) {}
+}

@@ -1,0 +1,10 @@
+package com.v3000.app
+
+import java.io.File
+
+/**
+ * Accepts any File and does nothing with it.
+ */
+internal object FilesListScreenNoOpFile : Function1<File, Unit> {
+    override fun invoke(it: File) {}
+}

@@ -1,0 +1,9 @@
+package com.v3000.app
+
+import com.google.gson.annotations.Expose
+
+data class UpdateInfo(
+    @Expose val version: String,
+    @Expose val title: String,
+    @Expose val description: String
+)

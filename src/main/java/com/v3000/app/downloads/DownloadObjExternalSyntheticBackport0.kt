@@ -1,0 +1,1 @@
+package com.v3000.app.downloads
