@@ -50,7 +50,7 @@ fun BookmarksScreen(navController: NavController) {
     // This uses remember, not rememberSaveable, so the dialog closes after a configuration change.
     val showFullListDialog = remember { mutableStateOf(false) }
     val context = LocalContext.current
-    val websites = WebsitesLoader.favoriteWebsites
+    val websites = WebsitesLoader.getFavoriteWebsites()
 
     BaseScreen(navController, stringResource(R.string.bookmarks)) {
         LazyColumn {
@@ -93,9 +93,9 @@ fun BookmarksScreen(navController: NavController) {
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalComposeUiApi::class)
 @Composable
 fun DialogAllWebsites(onDismiss: () -> Unit, onWebsiteClick: (Website) -> Unit = {}) {
-    val websites = WebsitesLoader.allWebsites
+    val websites = WebsitesLoader.getAllWebsites()
     // This favorites set is read when the dialog composes. It only seeds each row's button.
-    val favorites = WebsitesLoader.favoriteIds
+    val favorites = WebsitesLoader.getFavoriteIds()
     val context = LocalContext.current
 
     V3000Theme {

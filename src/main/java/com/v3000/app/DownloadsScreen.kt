@@ -227,7 +227,7 @@ fun TabsContent(pagerState: PagerState, activityUtils: ActivityUtils, model: Tab
 
         // Reassigned on every recomposition of this branch, so the model always holds the
         // mediaStoreChange of the currently bound service.
-        model.mediaLibraryChange = downloadService.mediaStoreChange
+        model.setMediaLibraryChange(downloadService.mediaStoreChange)
 
         val openPlayer = remember { mutableStateOf(false) }
         val openVideoConverterDialog = remember { mutableStateOf(false) }
@@ -387,13 +387,13 @@ fun ActiveDownloadsListScreen(
                         onOpenPlayer,
                         remember(onDeleteFile, downloadService, download) {
                             {
-                                downloadService.cancelDownload(download)
+                                downloadService.cancelDownload(download.id)
                                 onDeleteFile(File(download.outputPath))
                             }
                         },
                         remember(onDeleteFile, downloadService, download) {
                             {
-                                downloadService.cancelDownload(download)
+                                downloadService.cancelDownload(download.id)
                                 onDeleteFile(File(download.outputPath))
                             }
                         }
@@ -575,7 +575,7 @@ fun DownloadItem(
                 val menuList = listOf(
                     MenuItemData(
                         action = Action.Delete,
-                        label = stringResource(R.string.delete),
+                        text = stringResource(R.string.delete),
                         icon = Icons.Default.Delete
                     )
                 )
@@ -729,12 +729,19 @@ private fun getFileMenuItemsList(
 ): ArrayList<MenuItemData> {
     val out = ArrayList<MenuItemData>()
     if (mediaType == DownloadMediaType.VIDEO) {
+        out.add(
+            MenuItemData(
+                action = Action.ConvertToAudio,
+                text = context.getString(R.string.convert_to_audio),
+                icon = Icons.Default.Audiotrack
+            )
+        )
     } else if (mediaType == DownloadMediaType.AUDIO) {
     }
     out.add(
         MenuItemData(
             action = Action.Delete,
-            label = context.getString(R.string.delete),
+            text = context.getString(R.string.delete),
             icon = Icons.Outlined.Delete
         )
     )

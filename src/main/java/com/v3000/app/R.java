@@ -56,6 +56,10 @@ public final class R {
 
     public static final int bookmarks = 0x7f0f0006;
 
+    public static final int bookmarks_help = 0x7f0f0073;
+
+    public static final int bookmarks_show_full_list = 0x7f0f0074;
+
     public static final int cancelled = 0x7f0f0007;
 
     public static final int checkForUpdates = 0x7f0f0008;
@@ -67,6 +71,8 @@ public final class R {
     public static final int com_google_firebase_crashlytics_mapping_file_id = 0x7f0f000e;
 
     public static final int convert_to_audio = 0x7f0f0010;
+
+    public static final int convert_to_v3000 = 0x7f0f0075;
 
     public static final int convert_video_to_music = 0x7f0f0011;
 

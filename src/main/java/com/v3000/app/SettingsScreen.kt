@@ -7,7 +7,10 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -21,6 +24,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavController
@@ -55,7 +59,7 @@ fun SettingsScreen(navController: NavController) {
             TopAppBar(
                 title = {}, navigationIcon = {
                     IconButton({ navController.popBackStack() }) {
-
+                        Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.back))
                     }
                 }
             )
@@ -86,7 +90,7 @@ fun SettingsScreen(navController: NavController) {
                                     }
                                 }.start()
                             },
-                        headlineContent = {},
+                        headlineContent = { Text(stringResource(R.string.checkForUpdates)) },
                         supportingContent = {
                             Text(
                                 text = version.value,

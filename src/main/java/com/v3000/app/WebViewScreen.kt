@@ -14,10 +14,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.LockOpen
 import androidx.compose.material.icons.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.ArrowForward
+import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.DownloadDone
 import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material.icons.outlined.Share
@@ -30,6 +32,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -40,6 +43,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
@@ -94,7 +98,7 @@ fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
                                 fontSize = 16.sp,
                             ),
                             leadingIcon = {
-                                if ((model.state.content.currentUrl
+                                if ((model.state.content.getCurrentUrl()
                                         ?: "").startsWith("https://")
                                 ) Icon(
                                     imageVector = Icons.Default.Lock,
@@ -105,6 +109,7 @@ fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
                                     contentDescription = "Insecure"
                                 ) },
                             trailingIcon = { IconButton(onClick = { model.textFieldValue = "" }) {
+                                Icon(Icons.Default.Clear, contentDescription = stringResource(R.string.clear))
                                 } },
                             isError = false,
                             keyboardOptions = KeyboardOptions(
@@ -127,12 +132,13 @@ fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
                     IconButton(onClick = {
                         navController.popBackStack()
                     }) {
+                        Icon(Icons.Outlined.ArrowBack, contentDescription = stringResource(R.string.back))
                     }
                 },
                 actions = {
                     DownloadsIcon(navController)
                     IconDropDownMenu(menuItemsList,
-                        itemSelected = { action ->
+                        onMenuAction = { action ->
                             when (action) {
                                 Action.OpenDownloads ->
                                     navController.navigate(Screen.Downloads.route)
@@ -151,7 +157,7 @@ fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
                                     navController.navigate(Screen.Settings.route)
                                 // A null current URL is shared as an empty string.
                                 Action.Share ->
-                                    Utils.shareUrl(context, model.state.content.currentUrl ?: "")
+                                    Utils.shareUrl(context, model.state.content.getCurrentUrl() ?: "")
                                 else -> Log.d("WebViewScreen", "Unknown action: $action")
                             }
                         })
@@ -160,7 +166,7 @@ fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
         }
         ,
         floatingActionButton = {
-            val currentURL = model.state.content.currentUrl ?: ""
+            val currentURL = model.state.content.getCurrentUrl() ?: ""
             if (currentURL.isNotEmpty()
                 && YtDLUtils.couldDownload(URL(currentURL)))
                 ExtendedFloatingActionButton(
@@ -172,6 +178,8 @@ fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
                     modifier = Modifier.border(BorderStroke(1.dp, Color.White), MaterialTheme.shapes.large)
                 )
                 {
+                    Icon(Icons.Outlined.Download, contentDescription = null, tint = Color.White)
+                    Text(stringResource(R.string.download), color = Color.White)
                 }
         }
         ,

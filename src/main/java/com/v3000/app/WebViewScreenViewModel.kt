@@ -45,7 +45,7 @@ class WebViewScreenViewModel : ViewModel() {
     val okClient = OkHttpClient()
 
     val webClient = object : AccompanistWebViewClient() {
-        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             Log.d(TAG, "Page started loading for $url")
             // Keeps the address field in step with the URL actually loading, including redirects

@@ -8,9 +8,12 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -19,8 +22,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.v3000.app.R
 import com.v3000.app.downloads.DownloadService
 import com.v3000.app.screens.Screen
 
@@ -40,7 +45,7 @@ fun DownloadsIcon(
             override fun onServiceConnected(className: ComponentName, service: IBinder) {
                 // Only a DownloadService.LocalBinder is expected here; any other binder throws
                 // ClassCastException.
-                boundService.value = (service as DownloadService.LocalBinder).service
+                boundService.value = (service as DownloadService.LocalBinder).getService()
             }
 
             override fun onServiceDisconnected(arg0: ComponentName) {
@@ -75,7 +80,7 @@ fun DownloadsIcon(
             }
         },
         content = {
-
+            Icon(Icons.Default.Download, contentDescription = stringResource(R.string.downloads))
         },
         modifier = Modifier
             .padding(8.dp)

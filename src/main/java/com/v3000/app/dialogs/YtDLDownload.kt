@@ -143,14 +143,14 @@ fun YtDLDownloadDialog(
 fun DownloadListItem(
     option: DownloadOption, onDownloadClick: () -> Unit
 ) {
-    // There is no else branch here, so these three cases must cover every DownloadMediaType. A new
+    // There is no else branch here, so these cases must cover every DownloadMediaType. A new
     // member needs a branch added here.
     val icon = when (option.mediaType) {
-        DownloadMediaType.UNKNOWN -> Icons.Filled.FileCopy
+        DownloadMediaType.IMAGE, DownloadMediaType.DOCUMENT, DownloadMediaType.OTHER -> Icons.Filled.FileCopy
         DownloadMediaType.VIDEO -> Icons.Filled.Videocam
         DownloadMediaType.AUDIO -> Icons.Filled.Audiotrack
     }
-    // UNKNOWN falls through to else and shows the raw format.
+    // IMAGE, DOCUMENT and OTHER fall through to else and show the raw format.
     val str = when (option.mediaType) {
         // A 1920 by 1080 option reads "1920x1080 (1080p)".
         DownloadMediaType.VIDEO -> "${option.width}x${option.height} (${option.height}p)"

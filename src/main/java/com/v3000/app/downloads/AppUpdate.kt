@@ -39,7 +39,7 @@ import com.v3000.app.ui.theme.V3000Theme
 fun AppUpdateDialog(appUpdate: AppUpdate, close: Function0<Unit>) {
     val context = LocalContext.current
     // Read on each composition of this dialog, from the app-wide remote config.
-    val config = App.instance.remoteConfig.appUpdateConfig
+    val config = App.instance.remoteConfig.getAppUpdateConfig()
     V3000Theme {
         // The one dismissible flag governs both back press and outside tap. Platform default width
         // is turned off so the Box below sets the width: full screen width less 16dp on each side.
@@ -84,7 +84,7 @@ fun AppUpdateDialog(appUpdate: AppUpdate, close: Function0<Unit>) {
                         // with only the title, version and description.
                         appUpdate.options.forEach { downloadOption ->
                             ListItem(
-                                headlineText = { Text(downloadOption.name) },
+                                headlineContent = { Text(downloadOption.name) },
                                 modifier = Modifier.clickable {
                                     // Uri.parse does not validate, so a malformed url still
                                     // produces a Uri and only fails when the activity is resolved.

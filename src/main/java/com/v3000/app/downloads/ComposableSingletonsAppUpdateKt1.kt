@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Download
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$AppUpdateKt` {
+object `ComposableSingletons$AppUpdateKt1` {
     /**
      * Held in an object so every caller reuses one lambda instance.
      */

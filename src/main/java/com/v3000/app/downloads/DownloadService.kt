@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.v3000.app.R
 import com.v3000.app.Utils
 import com.v3000.app.youtubedl.YoutubeDL
@@ -108,7 +108,7 @@ class DownloadService : LifecycleService() {
     /**
      * Recomputed on every emission of _downloads. Cancelled downloads count only toward total.
      */
-    val downloadStats = Transformations.map(_downloads){
+    val downloadStats = _downloads.map {
         DownloadStats(
             total = it.size,
             downloading = it.filter{download -> download.state == DownloadState.downloading}.size,
@@ -238,17 +238,17 @@ class DownloadService : LifecycleService() {
         val returnFile = File(filepath)
         val downloadObj = DownloadObj(
             id = id,
-            startTime = System.currentTimeMillis(),
-            endTime = null,
+            startedAt = System.currentTimeMillis(),
+            finishedAt = null,
             title = returnFile.name,
             mediaType = DownloadMediaType.OTHER,
             outputPath = filepath,
             state = DownloadState.downloading,
             progress = 0,
-            eta = null,
-            errorMessage = null,
-            line = null,
-            extra = null
+            etaInSeconds = null,
+            error = null,
+            lineRaw = null,
+            speed = null
         )
 
         _downloadsMap[id] = downloadObj
@@ -286,9 +286,9 @@ class DownloadService : LifecycleService() {
                     // entry, so state stays downloading and only these four fields change.
                     _downloadsMap[id] = downloadObj.copy(
                         progress = progress_i,
-                        eta = eta,
-                        line = line,
-                        extra = extra
+                        etaInSeconds = eta,
+                        lineRaw = line,
+                        speed = extra
                     )
                     postDownloads()
                     builder.setProgress(100, progress_i, false)
@@ -312,9 +312,9 @@ class DownloadService : LifecycleService() {
 
                 _downloadsMap[id] = downloadObj.copy(
                     state = DownloadState.finished,
-                    endTime = System.currentTimeMillis(),
+                    finishedAt = System.currentTimeMillis(),
                     progress = 100,
-                    eta = null
+                    etaInSeconds = null
                 )
                 postDownloads()
 
@@ -328,9 +328,9 @@ class DownloadService : LifecycleService() {
                 _downloadsMap[id] = downloadObj.copy(
                     state = state,
                     progress = 0,
-                    eta = null,
-                    errorMessage = err.message ?: "",
-                    extra = null
+                    etaInSeconds = null,
+                    error = err.message ?: "",
+                    speed = null
                 )
 
                 postDownloads()
@@ -363,17 +363,17 @@ class DownloadService : LifecycleService() {
         val id = Random(System.currentTimeMillis()).nextInt(0, 1000000)
         val downloadObj = DownloadObj(
             id = id,
-            startTime = System.currentTimeMillis(),
-            endTime = null,
+            startedAt = System.currentTimeMillis(),
+            finishedAt = null,
             title = "test_$id",
             mediaType = DownloadMediaType.OTHER,
             outputPath = "",
             state = DownloadState.downloading,
             progress = 0,
-            eta = null,
-            errorMessage = null,
-            line = null,
-            extra = null
+            etaInSeconds = null,
+            error = null,
+            lineRaw = null,
+            speed = null
         )
         _downloadsMap[id] = downloadObj
         postDownloads()
@@ -393,7 +393,7 @@ class DownloadService : LifecycleService() {
             downloadObj.state = DownloadState.finished
             _downloadsMap[id] = downloadObj.copy(
                 state = DownloadState.finished,
-                endTime = System.currentTimeMillis(),
+                finishedAt = System.currentTimeMillis(),
                 progress = 100,
             )
 

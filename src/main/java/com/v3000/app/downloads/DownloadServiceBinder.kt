@@ -53,7 +53,7 @@ inline fun <reified BoundService: Service, reified BoundServiceBinder: Binder> r
 fun DownloadServiceExample() {
 	// Null until bound and the LiveData has a value; the text then shows null.
 	val downloads: List<DownloadObj>? = rememberBoundLocalService<DownloadService, DownloadService.LocalBinder> {
-		service
+		getService()
 	}?.downloads?.observeAsState()?.value
 	
 	Text("Downloads: ${downloads?.size}")
