@@ -10,7 +10,9 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 PAGE = b"""<!DOCTYPE html>
 <html><head><title>Local video</title></head>
-<body><h1>Local video</h1><video controls src="/video.mp4"></video></body></html>
+<body><h1>Local video</h1>
+<video controls><source src="/video.mp4" type="video/mp4" width="640" height="360" label="360p"></video>
+</body></html>
 """
 MEDIA = {"/video.mp4": ("video/mp4", 1024 * 1024), "/audio.m4a": ("audio/mp4", 256 * 1024)}
 CHUNK = 64 * 1024
@@ -40,7 +42,7 @@ class Handler(BaseHTTPRequestHandler):
         elif kind is not None:
             for start in range(0, size, CHUNK):
                 self.wfile.write(bytes((start + i) % 251 for i in range(min(CHUNK, size - start))))
-                time.sleep(0.1)
+                time.sleep(0.15)
 
 
 if __name__ == "__main__":

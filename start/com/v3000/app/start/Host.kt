@@ -66,7 +66,7 @@ class Host {
             }
             if (::activity.isInitialized) {
                 answerDeleteRequest()
-                activity.window.decorView.webViews().filter { loadingWebViews.add(it) }.forEach {
+                webViews().filter { loadingWebViews.add(it) }.forEach {
                     shadowOf(it).performSuccessfulPageLoadClientCallbacks()
                 }
             }
@@ -90,6 +90,8 @@ class Host {
         mediaProvider.approveDeleteRequest()
         shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null)
     }
+
+    fun webViews(): List<WebView> = activity.window.decorView.webViews()
 
     private fun View.webViews(): List<WebView> = when (this) {
         is WebView -> listOf(this)
