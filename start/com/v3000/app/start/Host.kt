@@ -5,11 +5,13 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.android.providers.media.MediaProvider
 import com.v3000.app.MainActivity
@@ -18,6 +20,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * Plays Android's part for the app under Robolectric, and no more: the manifest's permissions granted
@@ -35,6 +38,10 @@ class Host {
     private val loadingWebViews = mutableSetOf<WebView>()
 
     init {
+        // On Android the public Movies, Music, ... folders are in the external storage directory.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath())
+        // Each start is a new process on Android, where FileProvider's roots are read anew.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         val packageInfo = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*packageInfo.requestedPermissions!!)
         downloadService = Robolectric.buildService(DownloadService::class.java).create().get()
