@@ -19,6 +19,7 @@ import com.v3000.app.downloads.DownloadService
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -31,8 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment
 class Host {
     val app: Application = ApplicationProvider.getApplicationContext()
     val mediaProvider: MediaProvider = Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
-    val downloadService: DownloadService
-    lateinit var activity: MainActivity
+    private val service = Robolectric.buildService(DownloadService::class.java)
+    val downloadService: DownloadService = service.create().get()
+    private lateinit var launched: ActivityController<MainActivity>
+    val activity: MainActivity get() = launched.get()
     private var startId = 0
     private var answeredRequest: ShadowActivity.IntentSenderRequest? = null
     private val loadingWebViews = mutableSetOf<WebView>()
@@ -44,7 +47,6 @@ class Host {
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         val packageInfo = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*packageInfo.requestedPermissions!!)
-        downloadService = Robolectric.buildService(DownloadService::class.java).create().get()
         val intent = Intent(app, DownloadService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             intent, ComponentName(app, DownloadService::class.java), downloadService.onBind(intent)
@@ -59,8 +61,14 @@ class Host {
         } else {
             intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
         }
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        launched = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         return activity
+    }
+
+    /** The user leaves the app and Android ends it. */
+    fun close() {
+        if (::launched.isInitialized) launched.pause().stop().destroy()
+        service.destroy()
     }
 
     /** Lets millis pass on the main thread, a frame at a time, doing Android's part between frames. */
@@ -71,7 +79,7 @@ class Host {
             generateSequence { shadowOf(app).nextStartedService }.filter { it.extras != null }.forEach {
                 downloadService.onStartCommand(it, 0, ++startId)
             }
-            if (::activity.isInitialized) {
+            if (::launched.isInitialized) {
                 answerDeleteRequest()
                 webViews().filter { loadingWebViews.add(it) }.forEach {
                     shadowOf(it).performSuccessfulPageLoadClientCallbacks()

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import com.v3000.app.start.Host
+import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +23,11 @@ abstract class AppTest {
         val activity = host.launch(link)
         until { App.instance.initialized.value == true }
         return activity
+    }
+
+    @After
+    fun close() {
+        if (::host.isInitialized) host.close()
     }
 
     fun until(timeoutMillis: Long = 60_000, condition: () -> Boolean) =
