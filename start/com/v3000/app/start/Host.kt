@@ -44,7 +44,8 @@ class Host {
         // On Android the public Movies, Music, ... folders are in the external storage directory.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath())
         // Each start is a new process on Android, where FileProvider's roots are read anew.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        val fileProviderRoots = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (fileProviderRoots.get(null) as MutableMap<*, *>).clear()
         val packageInfo = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*packageInfo.requestedPermissions!!)
         val intent = Intent(app, DownloadService::class.java)

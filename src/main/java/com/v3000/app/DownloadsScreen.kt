@@ -225,7 +225,7 @@ fun TabsContent(pagerState: PagerState, activityUtils: ActivityUtils, model: Tab
         val audioFiles = model.audioFiles
         val videoFiles = model.videoFiles
 
-        // Reassigned on every recomposition of this branch, so the model always holds the
+        // Called on every recomposition of this branch, so the model observes the
         // mediaStoreChange of the currently bound service.
         model.setMediaLibraryChange(downloadService.mediaStoreChange)
 

@@ -30,13 +30,22 @@ class DownloadsScreenTest : AppTest() {
         rule.onNodeWithText(tab).performClick()
     }
 
-    @Test
-    fun videosTabListsAFileThatDeleteRemovesAfterConfirming() {
+    private fun listAVideo(): File {
         val video = media(DownloadMediaType.VIDEO, "clip.mp4")
         openTab("Videos")
         untilShows("clip.mp4")
+        return video
+    }
+
+    private fun chooseInTheVideoMenu(item: String) {
         rule.onNodeWithContentDescription("More").performClick()
-        rule.onNodeWithText("Delete").performClick()
+        rule.onNodeWithText(item).performClick()
+    }
+
+    @Test
+    fun videosTabListsAFileThatDeleteRemovesAfterConfirming() {
+        val video = listAVideo()
+        chooseInTheVideoMenu("Delete")
         untilShows("Delete file")
         rule.onNodeWithText("Delete").performClick()
         until { !video.exists() && shows("No files to show!") }
@@ -45,9 +54,7 @@ class DownloadsScreenTest : AppTest() {
 
     @Test
     fun tappingAFileOpensThePlayer() {
-        media(DownloadMediaType.VIDEO, "clip.mp4")
-        openTab("Videos")
-        untilShows("clip.mp4")
+        listAVideo()
         rule.onNodeWithText("clip.mp4").performClick()
         until { rule.onAllNodesWithText("clip.mp4").fetchSemanticsNodes().size == 2 }
     }
@@ -68,11 +75,8 @@ class DownloadsScreenTest : AppTest() {
 
     @Test
     fun convertToAudioWithoutTheConverterAsksToInstallIt() {
-        media(DownloadMediaType.VIDEO, "clip.mp4")
-        openTab("Videos")
-        untilShows("clip.mp4")
-        rule.onNodeWithContentDescription("More").performClick()
-        rule.onNodeWithText("Convert to audio").performClick()
+        listAVideo()
+        chooseInTheVideoMenu("Convert to audio")
         untilShows("Convert video to music")
         rule.onNodeWithText("Ok").performClick()
         until { !shows("Convert video to music") }
