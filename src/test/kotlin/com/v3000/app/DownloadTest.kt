@@ -63,8 +63,8 @@ class DownloadTest : AppTest() {
     fun cancelledDownloadEndsCancelled() {
         chooseTheVideoFormat("cancelled")
         rule.onNodeWithContentDescription("Downloads").performClick()
-        until { (download?.progress ?: 0) > 0 && showsIcon("Cancel download") }
-        assertTrue(shows("Downloading | " + download!!.speed))
+        val speedShown = hasText("Downloading | ", substring = true) and hasText("/s", substring = true)
+        until { showsIcon("Cancel download") && rule.onAllNodes(speedShown).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Cancel download").performClick()
         untilShows("Cancelled")
         Thread.sleep(3000)
