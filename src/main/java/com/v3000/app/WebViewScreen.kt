@@ -22,6 +22,7 @@ import androidx.compose.material.icons.outlined.ArrowForward
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.DownloadDone
 import androidx.compose.material.icons.outlined.Refresh
+import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
@@ -237,8 +238,7 @@ fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
 
 /**
  * Called from the composable without remember, so the list and its localized labels are rebuilt on
- * each recomposition. OpenHistory and OpenSettings are handled in WebViewScreen but are not added
- * here.
+ * each recomposition. OpenHistory is handled in WebViewScreen but is not added here.
  */
 private fun getMenuItemsList(context: Context): ArrayList<MenuItemData> {
     val menuList = ArrayList<MenuItemData>()
@@ -261,6 +261,10 @@ private fun getMenuItemsList(context: Context): ArrayList<MenuItemData> {
     menuList.add(MenuItemData(  Action.OpenDownloads,
         context.getString(R.string.downloads),
         Icons.Outlined.DownloadDone
+    ))
+    menuList.add(MenuItemData(  Action.OpenSettings,
+        context.getString(R.string.settings),
+        Icons.Outlined.Settings
     ))
     return menuList
 }

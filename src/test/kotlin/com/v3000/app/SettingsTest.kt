@@ -1,8 +1,8 @@
 package com.v3000.app
 
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.v3000.app.screens.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -11,8 +11,10 @@ class SettingsTest : AppTest() {
     @Test
     fun settingsShowTheInstalledYtDlpVersionAndCheckIt() {
         val installed = ProcessBuilder("yt-dlp", "--version").start().inputStream.bufferedReader().readText().trim()
-        start()
-        host.activity.navController!!.navigate(Screen.Settings.route)
+        start("https://example.com/")
+        untilShows("https://example.com/")
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText("Settings").performClick()
         untilShows(installed)
         rule.onNodeWithText("Check for updates").performClick()
         until { ShadowToast.getTextOfLatestToast() != null }
