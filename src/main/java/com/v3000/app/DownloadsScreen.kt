@@ -45,6 +45,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -125,11 +126,11 @@ fun DownloadsScreen(navController: NavController, activityUtils: ActivityUtils) 
         ) {
             Tabs(pagerState)
             // The tab content appears only once every permission in the set is granted. Otherwise
-            // the request is launched instead.
+            // the request is launched instead, once, from an effect rather than from composition.
             if (audioVideoReadPermissionState.allPermissionsGranted) {
                 TabsContent(pagerState, activityUtils)
             } else {
-                audioVideoReadPermissionState.launchMultiplePermissionRequest()
+                LaunchedEffect(Unit) { audioVideoReadPermissionState.launchMultiplePermissionRequest() }
             }
         }
     }

@@ -64,6 +64,7 @@ import com.v3000.app.dialogs.YtDLDownloadViewModel
 import com.v3000.app.downloads.DownloadOption
 import com.v3000.app.screens.Screen
 import com.v3000.app.youtubedl.YtDLUtils
+import java.net.MalformedURLException
 import java.net.URL
 
 @ExperimentalMaterial3Api
@@ -78,10 +79,10 @@ fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
     // value both shows DownloadDialog and is its input.
     val openDownloadConfirmDialog : MutableState<DownloadOption?> = remember {  mutableStateOf(null) }
 
-    val ytDownloadModel = YtDLDownloadViewModel()
+    val ytDownloadModel = remember { YtDLDownloadViewModel() }
     // The download button appears only when the current URL is non-empty and
-    // YtDLUtils.couldDownload accepts it; the emptiness check comes first because java.net.URL
-    // throws on an empty string.
+    // YtDLUtils.couldDownload accepts it; java.net.URL throws on an empty string and on schemes it
+    // does not know, such as about: and data:, which offer no download.
     Scaffold(
         topBar = {
             TopAppBar(
@@ -169,7 +170,7 @@ fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
         floatingActionButton = {
             val currentURL = model.state.content.getCurrentUrl() ?: ""
             if (currentURL.isNotEmpty()
-                && YtDLUtils.couldDownload(URL(currentURL)))
+                && try { YtDLUtils.couldDownload(URL(currentURL)) } catch (e: MalformedURLException) { false })
                 ExtendedFloatingActionButton(
                     onClick = { openDownloadDialog.value = true
                                 ytDownloadModel.setURL(context, URL(currentURL))

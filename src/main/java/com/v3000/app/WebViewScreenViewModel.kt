@@ -55,11 +55,13 @@ class WebViewScreenViewModel : ViewModel() {
         override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
             return super.shouldInterceptRequest(view, request)
         }
-        // Every navigation is consumed here by returning true. A non-null request is reloaded
-        // through loadUrl with its own headers, and a null request is dropped.
+        // A subframe navigates in its own frame (false). Every other navigation is consumed here by
+        // returning true: a web address is reloaded through loadUrl with its own headers, and a
+        // null request or another scheme, such as mailto:, is dropped.
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+            if (request != null && !request.isForMainFrame) return false
 
-            if (request != null) {
+            if (request != null && URLUtil.isValidUrl(request.url.toString())) {
                 val headers = request.requestHeaders
 
                 Log.d(TAG, "shouldOverrideUrlLoading: headers: $headers")

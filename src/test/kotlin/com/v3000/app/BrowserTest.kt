@@ -1,6 +1,8 @@
 package com.v3000.app
 
 import android.content.Intent
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -54,5 +56,29 @@ class BrowserTest : AppTest() {
         openWebViewScreen(host.activity.navController!!, "http://example.com/")
         untilShows("http://example.com/")
         assertTrue(showsIcon("Insecure") && shows("Download"))
+        openWebViewScreen(host.activity.navController!!, "about:blank")
+        untilShows("about:blank")
+        assertFalse(shows("Download"))
+    }
+
+    @Test
+    fun onlyMainFrameWebAddressesAreReloaded() {
+        start("https://example.com/")
+        untilShows("https://example.com/")
+        val webView = host.webViews().single()
+        val client = shadowOf(webView).webViewClient
+        fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mutableMapOf<String, String>()
+        }
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://example.org/frame", false)))
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:a@example.com", true)))
+        assertEquals("https://example.com/", shadowOf(webView).lastLoadedUrl)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://example.com/next", true)))
+        assertEquals("https://example.com/next", shadowOf(webView).lastLoadedUrl)
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import com.v3000.app.downloads.DownloadMediaType
+import com.v3000.app.downloads.DownloadOption
 import com.v3000.app.downloads.DownloadService
 import com.v3000.app.downloads.DownloadState
 import java.io.File
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class DownloadTest : AppTest() {
     private val moviesDir get() = File(DownloadService.getDownloadDirPath(DownloadMediaType.VIDEO))
@@ -71,5 +73,22 @@ class DownloadTest : AppTest() {
         host.pump()
         assertEquals(DownloadState.cancelled, download!!.state)
         assertFalse(File(moviesDir, "cancelled.mp4").exists())
+    }
+
+    @Test
+    fun serviceStaysInTheForegroundUntilTheLastDownloadEnds() {
+        start()
+        val video = DownloadOption("360p", "Local video", DownloadMediaType.VIDEO, "360p", "360p", null,
+            LocalSite.url, "${LocalSite.url}video.mp4", "mp4", null, 640, 360)
+        val downloads = { host.downloadService.downloads.value.orEmpty() }
+        DownloadService.download(host.app, video, "first")
+        until { downloads().any { it.progress > 0 } }
+        DownloadService.download(host.app, video, "second")
+        until { downloads().any { it.state == DownloadState.finished } }
+        host.pump(300)
+        assertFalse(shadowOf(host.downloadService).isForegroundStopped)
+        assertEquals(DownloadState.downloading, downloads().single { it.title == "second.mp4" }.state)
+        until { shadowOf(host.downloadService).isForegroundStopped }
+        assertTrue(downloads().all { it.state == DownloadState.finished })
     }
 }

@@ -1,5 +1,6 @@
 package com.v3000.app
 
+import android.Manifest
 import android.content.Intent
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -53,6 +54,21 @@ class DownloadsScreenTest : AppTest() {
     }
 
     @Test
+    fun downloadsAskForTheMediaPermissionsAndShowOnceGranted() {
+        start()
+        val media = arrayOf(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        shadowOf(host.app).denyPermissions(*media)
+        rule.onNodeWithContentDescription("Downloads").performClick()
+        until { shadowOf(host.activity).lastRequestedPermission != null }
+        val request = shadowOf(host.activity).lastRequestedPermission
+        assertEquals(media.toList(), request.requestedPermissions.toList())
+        assertFalse(shows("No active downloads"))
+        shadowOf(host.app).grantPermissions(*media)
+        host.activity.onRequestPermissionsResult(request.requestCode, media, intArrayOf(0, 0))
+        untilShows("No active downloads")
+    }
+
+    @Test
     fun tappingAFileOpensThePlayer() {
         listAVideo()
         rule.onNodeWithText("clip.mp4").performClick()
@@ -85,5 +101,16 @@ class DownloadsScreenTest : AppTest() {
         assertEquals("com.android.vending", store.`package`)
         assertEquals("com.goodtoolapps.mp3converter", store.data!!.getQueryParameter("id"))
         assertFalse(Utils.videoConverterInstalled(host.activity))
+    }
+
+    @Test
+    fun audioPlayerConvertButtonAsksToInstallTheConverter() {
+        media(DownloadMediaType.AUDIO, "song.m4a")
+        openTab("Audio")
+        untilShows("song.m4a")
+        rule.onNodeWithText("song.m4a").performClick()
+        untilShows("Convert with V3000")
+        rule.onNodeWithText("Convert with V3000").performClick()
+        untilShows("Convert video to music")
     }
 }

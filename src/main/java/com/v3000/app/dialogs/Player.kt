@@ -123,7 +123,7 @@ fun MediaPlayerDialog(
     if (type == DownloadMediaType.VIDEO) {
         VideoPlayerDialog(file, close, convertToAudioClicked)
     } else if (type == DownloadMediaType.AUDIO) {
-        AudioPlayerDialog(file, close)
+        AudioPlayerDialog(file, close, convertToAudioClicked)
     }
 }
 
@@ -244,7 +244,8 @@ fun AudioPlayer(
 @Composable
 fun AudioPlayerDialog(
     file: File,
-    close: () -> Unit
+    close: () -> Unit,
+    convertToAudioClicked: () -> Unit
 ) {
     val context = LocalContext.current
     val isLandscape =
@@ -287,7 +288,7 @@ fun AudioPlayerDialog(
                         }
                         if (!isLandscape) {
                             ElevatedButton(
-                                onClick = close,
+                                onClick = { close(); convertToAudioClicked() },
                                 modifier = Modifier
                                     .padding(16.dp)
                                     .fillMaxWidth(),

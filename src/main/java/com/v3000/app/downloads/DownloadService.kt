@@ -27,6 +27,7 @@ import com.v3000.app.youtubedl.YoutubeDL
 import com.v3000.app.youtubedl.YoutubeDLRequest
 import java.io.File
 import java.io.Serializable
+import java.util.Collections
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.random.Random
@@ -93,15 +94,17 @@ class DownloadService : LifecycleService() {
             val toDel = mutableListOf<Int>()
             // Ids are collected first and removed afterwards, because removing from the map while
             // iterating it throws ConcurrentModificationException.
-            for ((id, d) in _downloadsMap){
-                if (d.state == DownloadState.finished && !File(d.outputPath).exists()){
-                    toDel.add(id)
+            synchronized(_downloadsMap) {
+                for ((id, d) in _downloadsMap){
+                    if (d.state == DownloadState.finished && !File(d.outputPath).exists()){
+                        toDel.add(id)
+                    }
                 }
             }
             for (id in toDel){
                 _downloadsMap.remove(id)
             }
-            _downloads.postValue(_downloadsMap.values.toList())
+            _downloads.postValue(synchronized(_downloadsMap) { _downloadsMap.values.toList() })
         }
     }
 
@@ -222,7 +225,9 @@ class DownloadService : LifecycleService() {
     inner class LocalBinder : Binder() {
         fun getService(): DownloadService = this@DownloadService
     }
-    val _downloadsMap = mutableMapOf<Int, DownloadObj>()
+    // Written by the download threads and read on the main thread, so access is synchronized and
+    // iteration holds the map's lock.
+    val _downloadsMap: MutableMap<Int, DownloadObj> = Collections.synchronizedMap(mutableMapOf())
 
 
     fun download(downloadOption: DownloadOption, filepath: String) {
@@ -282,9 +287,9 @@ class DownloadService : LifecycleService() {
                     // Clamps progress to 0..100, so -3.0 becomes 0 and 104.7 becomes 100.
                     val progress_i = min(max(0, progress.toInt()), 100)
 
-                    // Each update is copied from the initial downloadObj, not the current map
-                    // entry, so state stays downloading and only these four fields change.
-                    _downloadsMap[id] = downloadObj.copy(
+                    // Each update is copied from the current map entry, so a cancel made meanwhile
+                    // keeps its state and only these four fields change.
+                    _downloadsMap[id] = (_downloadsMap[id] ?: downloadObj).copy(
                         progress = progress_i,
                         etaInSeconds = eta,
                         lineRaw = line,
@@ -292,7 +297,7 @@ class DownloadService : LifecycleService() {
                     )
                     postDownloads()
                     builder.setProgress(100, progress_i, false)
-                    builder.setContentText("Downloading.. $progress%")
+                    builder.setContentText("Downloading.. $progress_i%")
                     notificationManager.notify(notifyId, builder.build())
                 }
                 Log.d(TAG, "download: ok, copy to $filepath")
@@ -334,12 +339,15 @@ class DownloadService : LifecycleService() {
                 )
 
                 postDownloads()
+                // The download's own notification would otherwise keep showing its progress.
+                notificationManager.cancel(notifyId)
 
             }
 
-            // STOP_FOREGROUND_DETACH needs API 24. This runs after both success and failure,
-            // leaving the service out of the foreground and removing its notification.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // STOP_FOREGROUND_DETACH needs API 24. Once the last running download ends, in success
+            // or failure, the service leaves the foreground and its notification is removed.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
+                synchronized(_downloadsMap) { _downloadsMap.values.none { it.state == DownloadState.downloading } }) {
                 stopForeground(STOP_FOREGROUND_DETACH)
                 notificationManager.cancel(FOREGROUND_NOTIFICATION_ID)
             }
@@ -355,7 +363,7 @@ class DownloadService : LifecycleService() {
         val ex = ContextCompat.getMainExecutor(this)
         ex.execute {
             Log.d(TAG, "postDownloads: ")
-            _downloads.postValue(_downloadsMap.values.toList())
+            _downloads.postValue(synchronized(_downloadsMap) { _downloadsMap.values.toList() })
         }
     }
 

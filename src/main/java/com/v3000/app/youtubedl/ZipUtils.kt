@@ -37,7 +37,9 @@ object ZipUtils {
                         if (!linkTarget.canonicalPath.startsWith(targetDirectory.canonicalPath + File.separator)) {
                             throw IllegalAccessException("Link target is outside of the target dir: ${entry.name}")
                         }
-                        // The unresolved path is stored, so relative links stay relative.
+                        // The unresolved path is stored, so relative links stay relative. The
+                        // archive may omit the link's directory entry.
+                        target.parentFile.mkdirs()
                         Os.symlink(sourcePath, target.absolutePath)
                     }
                 } else {
