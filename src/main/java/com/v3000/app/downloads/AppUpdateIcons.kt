@@ -5,11 +5,11 @@ import androidx.compose.material.icons.filled.Download
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$AppUpdateKt1` {
+object AppUpdateIcons {
     /**
      * Held in an object so every caller reuses one lambda instance.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val download: @Composable () -> Unit = {
         Icon(Icons.Default.Download, "Download")
     }
 }

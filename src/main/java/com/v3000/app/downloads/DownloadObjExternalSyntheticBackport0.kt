@@ -1,1 +1,0 @@
-package com.v3000.app.downloads
