@@ -77,9 +77,9 @@ class DownloadService : LifecycleService() {
     private val TAG = "DownloadServiceLogs"
     private val channelId = "DownloadServiceChannel"
     val _downloads = MutableLiveData<List<DownloadObj>>()
-    val downloads = _downloads as LiveData<List<DownloadObj>>
+    val downloads: LiveData<List<DownloadObj>> = _downloads
     val _mediaStoreChange = MutableLiveData<Void>()
-    val mediaStoreChange = _mediaStoreChange as LiveData<Void>
+    val mediaStoreChange: LiveData<Void> = _mediaStoreChange
 
 
     /**
@@ -130,11 +130,10 @@ class DownloadService : LifecycleService() {
 
         // youtubeDl stays null until this thread finishes. A cancelDownload before then skips
         // destroyProcessById through the safe call.
-        val youtubeDLInit_th = Thread{
+        Thread{
             this.youtubeDl = YoutubeDL.getInstance()
             youtubeDl?.init(applicationContext)
-        }
-        youtubeDLInit_th.start()
+        }.start()
     }
 
     private fun mStartForeground(){
@@ -182,12 +181,12 @@ class DownloadService : LifecycleService() {
         return channelId
     }
 
-    private fun <T : Serializable> getSerializable(intent: Intent, key: String, m_class: Class<T>): T{
+    private fun <T : Serializable> getSerializable(intent: Intent, key: String, clazz: Class<T>): T{
 
         // The typed getSerializableExtra exists from API 33. Either branch fails if the extra is
         // missing, through !! or the cast of null to a non-null T.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            intent.getSerializableExtra(key, m_class)!!
+            intent.getSerializableExtra(key, clazz)!!
         else
             intent.getSerializableExtra(key) as T
 
@@ -236,16 +235,16 @@ class DownloadService : LifecycleService() {
         // id. That id is the map key, the cache file name and the process key.
         val id = Random(System.currentTimeMillis()).nextInt(0, 1000000)
 
-        val someFile = File(cacheDir, "$id")
-        Log.d(TAG, "download to: $someFile")
+        val cacheFile = File(cacheDir, "$id")
+        Log.d(TAG, "download to: $cacheFile")
         Log.d(TAG, "download: final path: $filepath")
 
-        val returnFile = File(filepath)
+        val outputFile = File(filepath)
         val downloadObj = DownloadObj(
             id = id,
             startedAt = System.currentTimeMillis(),
             finishedAt = null,
-            title = returnFile.name,
+            title = outputFile.name,
             mediaType = DownloadMediaType.OTHER,
             outputPath = filepath,
             state = DownloadState.downloading,
@@ -272,12 +271,12 @@ class DownloadService : LifecycleService() {
 
         notificationManager.notify(notifyId, builder.build())
 
-        val th = Thread {
+        Thread {
             try{
                 val request = YoutubeDLRequest(downloadOption.url)
                 // The file is written into cacheDir under the id first and only reaches filepath
                 // through the copy below.
-                request.addOption("-o", someFile.absolutePath);
+                request.addOption("-o", cacheFile.absolutePath);
                 request.addOption("-f", downloadOption.formatId)
 
                 // The process key is the id as a string, the same key cancelDownload passes to
@@ -306,8 +305,8 @@ class DownloadService : LifecycleService() {
                 }
                 // Overwrite is true, so an existing file at filepath is replaced. The cache file
                 // is deleted only after the copy succeeds.
-                someFile.copyTo(returnFile, true)
-                someFile.delete()
+                cacheFile.copyTo(outputFile, true)
+                cacheFile.delete()
                 Log.d(TAG, "download: ok, delete cache")
 
                 builder.setContentText("Download complete")
@@ -323,7 +322,7 @@ class DownloadService : LifecycleService() {
                 )
                 postDownloads()
 
-                Utils.scanMediaStore(this, returnFile)
+                Utils.scanMediaStore(this, outputFile)
 
             }catch (err: Exception){
                 Log.e(TAG, "download: error: ", err)
@@ -352,16 +351,14 @@ class DownloadService : LifecycleService() {
                 notificationManager.cancel(FOREGROUND_NOTIFICATION_ID)
             }
 
-        }
-        th.start()
+        }.start()
     }
 
     /**
      * The snapshot of the map is taken on the main thread.
      */
     internal fun postDownloads(){
-        val ex = ContextCompat.getMainExecutor(this)
-        ex.execute {
+        ContextCompat.getMainExecutor(this).execute {
             Log.d(TAG, "postDownloads: ")
             _downloads.postValue(synchronized(_downloadsMap) { _downloadsMap.values.toList() })
         }
@@ -386,7 +383,7 @@ class DownloadService : LifecycleService() {
         _downloadsMap[id] = downloadObj
         postDownloads()
 
-        val th = Thread{
+        Thread{
             for (p in 0..100) {
                 Thread.sleep(100)
                 // Cancellation is checked every 100 ms tick, and 101 ticks take about ten seconds.
@@ -407,8 +404,7 @@ class DownloadService : LifecycleService() {
 
             postDownloads()
 
-        }
-        th.start()
+        }.start()
     }
 
     fun cancelDownload(id: Int){
