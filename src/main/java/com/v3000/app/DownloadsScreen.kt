@@ -1,7 +1,6 @@
 package com.v3000.app
 
 import android.Manifest
-import android.app.Service
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -184,7 +183,7 @@ fun TabsContent(pagerState: PagerState, activityUtils: ActivityUtils, model: Tab
     val context = LocalContext.current
     // Keyed on context, so a new context starts over with no bound service. The value stays null
     // until onServiceConnected runs.
-    val downloadServiceInstance = remember(context) { mutableStateOf<Service?>(null) }
+    val downloadServiceInstance = remember(context) { mutableStateOf<DownloadService?>(null) }
     // bindService and unbindService must get the same ServiceConnection object. Remembering it
     // keeps one instance across recompositions, so the unbind in onDispose matches the bind.
     val connection = remember(context) {
@@ -218,8 +217,7 @@ fun TabsContent(pagerState: PagerState, activityUtils: ActivityUtils, model: Tab
         }
     }
     // Null until the connection callback fires. Until then only the progress indicator is drawn.
-    val downloadService: DownloadService? =
-        downloadServiceInstance.value as DownloadService?
+    val downloadService = downloadServiceInstance.value
     if (downloadService == null) {
         CircularProgressIndicator()
     } else {
@@ -756,7 +754,6 @@ fun DeleteDialog(
     close: () -> Unit,
     onDeleteClicked: (path: File) -> Unit = {},
 ) {
-    val context = LocalContext.current
     // Confirm calls onDeleteClicked before closing. Cancel and outside dismissal only close.
     AlertDialog(
         onDismissRequest = remember(close) { { close() } },

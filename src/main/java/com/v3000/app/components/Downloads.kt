@@ -1,6 +1,5 @@
 package com.v3000.app.components
 
-import android.app.Service
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -36,7 +35,7 @@ fun DownloadsIcon(
 ) {
     val context = LocalContext.current
     val boundService = remember(context) {
-        mutableStateOf(null as Service?)
+        mutableStateOf<DownloadService?>(null)
     }
     // Remembered per context so bindService and unbindService get the same connection object;
     // unbinding a different instance would throw.
@@ -66,12 +65,10 @@ fun DownloadsIcon(
         }
     }
 
-    val s = boundService.value as DownloadService?
-    val ds = s?.downloadStats
-    val dse = ds?.observeAsState()
+    val downloadStats = boundService.value?.downloadStats?.observeAsState()
     // Empty while unbound or before the first stats value; the badge below is hidden for empty and
     // for a zero count.
-    val downloadString = if (dse?.value?.downloading != null) dse.value?.downloading.toString() else ""
+    val downloadString = if (downloadStats?.value?.downloading != null) downloadStats.value?.downloading.toString() else ""
 
     BadgedBox(
         badge = {
