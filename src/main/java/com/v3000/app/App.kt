@@ -46,8 +46,8 @@ class App : Application() {
         // LiveData.value must be set on the main thread, hence the executor hop.
         mInitialized.value = true
         val config = remoteConfig.getAppUpdateConfig()
-        // Strictly greater than 4, so a value of exactly 4 never forces an update.
-        if (config.active && config.versionLowerThan > 4) {
+        // Strictly greater than the version code, so a value equal to it never forces an update.
+        if (config.active && config.versionLowerThan > BuildConfig.VERSION_CODE) {
           mForceUpdate.value = true
         }
       }

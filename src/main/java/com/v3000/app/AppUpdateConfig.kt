@@ -4,7 +4,8 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * The JSON key version_lower_than fills versionLowerThan, which App compares against 4.
+ * The JSON key version_lower_than fills versionLowerThan, which App compares against
+ * BuildConfig.VERSION_CODE.
  */
 data class AppUpdateConfig(
   @Expose
