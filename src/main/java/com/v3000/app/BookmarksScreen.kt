@@ -49,7 +49,6 @@ import com.v3000.app.ui.theme.V3000Theme
 fun BookmarksScreen(navController: NavController) {
     // This uses remember, not rememberSaveable, so the dialog closes after a configuration change.
     val showFullListDialog = remember { mutableStateOf(false) }
-    val context = LocalContext.current
     val websites = WebsitesLoader.getFavoriteWebsites()
 
     BaseScreen(navController, stringResource(R.string.bookmarks)) {

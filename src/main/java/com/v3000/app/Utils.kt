@@ -111,9 +111,7 @@ class Utils {
                 else -> MediaStore.Files.getContentUri("external")
             }
             if (id == 0L) return null
-            val uri = ContentUris.withAppendedId(contentUri, id)
-
-            return uri
+            return ContentUris.withAppendedId(contentUri, id)
         }
 
         fun scanMediaStore(context: Context, finalFilepath: File) {

@@ -71,7 +71,6 @@ import java.net.URL
 @ExperimentalComposeUiApi
 @Composable
 fun WebViewScreen(navController: NavController, model:WebViewScreenViewModel) {
-    var state = remember { mutableStateOf(false) }
     val context = LocalContext.current
     val menuItemsList = getMenuItemsList(context)
     val openDownloadDialog = remember {  mutableStateOf(false) }

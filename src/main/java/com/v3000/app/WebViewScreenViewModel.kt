@@ -89,6 +89,6 @@ class WebViewScreenViewModel : ViewModel() {
     }
 
     init {
-        Log.d("WebViewScreenViewModel", "init view model: ")
+        Log.d(TAG, "init view model: ")
     }
 }
